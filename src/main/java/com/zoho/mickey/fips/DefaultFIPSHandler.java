@@ -141,7 +141,7 @@ public class DefaultFIPSHandler implements FIPSHandler{
 					// 16 is the same minimum length init enforces on a cold start. Only shorter
 					// passwords are replaced with random ones. gen.db.password defaults to true.
 					if (superUserPassword.length() < 16) {
-						ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword,
+						superUserPassword = ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword,
 								PersistenceUtil.generateRandomPassword());
 					}
 					if (dbProps.getProperty("password").length() < 16) {
@@ -151,7 +151,7 @@ public class DefaultFIPSHandler implements FIPSHandler{
 				} else {
 					// Only the superuser password is changed here, and only if it is "Stonebraker".
 					if ("Stonebraker".equals(superUserPassword)) {
-						ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword, "michaelStonebraker");
+						superUserPassword = ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword, "michaelStonebraker");
 					}
 				}
 			} catch (Throwable e) {
