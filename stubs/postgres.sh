@@ -8,7 +8,7 @@ if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 fi
 service postgresql start >/dev/null
 for i in $(seq 30); do pg_isready -q -h localhost && break; sleep 1; done
-psql() { runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 "$@"; }
+psql() { runuser -u postgres -- env -C / psql -q -v ON_ERROR_STOP=1 "$@"; }
 hba=$(psql -Atc 'SHOW hba_file')
 sed -i -E 's/^(host.*)scram-sha-256$/\1md5/' "$hba"
 psql -o /dev/null <<'SQL'

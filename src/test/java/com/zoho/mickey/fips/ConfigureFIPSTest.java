@@ -70,7 +70,7 @@ public class ConfigureFIPSTest {
 	}
 
 	private String psql(String sql) throws Exception {
-		assertEquals(0, exec("runuser", "-u", "postgres", "--", "psql", "-d", "fipsdb", "-Atc", sql));
+		assertEquals(0, exec("runuser", "-u", "postgres", "--", "env", "-C", "/", "psql", "-d", "fipsdb", "-Atc", sql));
 		return output;
 	}
 
