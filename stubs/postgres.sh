@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
-# Stand-in for the host's database setup: installs and starts PostgreSQL, then puts the starting
-# state back (md5 host logins and passwords, the database fipsdb, tables.sql).
+# Stand-in for the host's database setup: installs and starts PostgreSQL (dropping a killed
+# server's socket lock), then puts the starting state back (md5 host logins and passwords, the
+# database fipsdb, tables.sql).
 set -e
 cd "$(dirname "$0")"
 if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 	apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql
 fi
+pg_isready -q || rm -f /run/postgresql/.s.PGSQL.5432.lock
 service postgresql start >/dev/null
 for i in $(seq 30); do pg_isready -q -h localhost && break; sleep 1; done
 psql() { runuser -u postgres -- env -C / psql -q -v ON_ERROR_STOP=1 "$@"; }
