@@ -151,7 +151,7 @@ public class DefaultFIPSHandler implements FIPSHandler{
 				} else {
 					// Only the superuser password is changed here, and only if it is "Stonebraker".
 					if ("Stonebraker".equals(superUserPassword)) {
-						superUserPassword = ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword, "michaelStonebraker");
+						superUserPassword = ChangePassword.changePassword(dbAdapter, superUserName, superUserPassword, PersistenceUtil.generateRandomPassword());
 					}
 				}
 			} catch (Throwable e) {

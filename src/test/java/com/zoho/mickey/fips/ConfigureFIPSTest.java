@@ -154,8 +154,8 @@ public class ConfigureFIPSTest {
 		append("conf/system_properties.conf", "gen.db.password=false");
 		append(PERSISTENCE, "fips.handler=" + ReportHandler.class.getName());
 		expect(0, SUCCESS);
-		assertEquals("michaelStonebraker", psql(AUDIT));
-		DriverManager.getConnection(URL, "postgres", "michaelStonebraker").close();
+		assertFalse(psql(AUDIT).contains("Stonebraker"));
+		DriverManager.getConnection(URL, "postgres", output).close();
 		assertTrue(read(PARAMS).contains("password=fipsuser\n"));
 		assertEquals("fipsreport|SCR\nfipsuser|md5\npostgres|SCR", psql(ROLES));
 	}
