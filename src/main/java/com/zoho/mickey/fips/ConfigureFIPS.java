@@ -15,16 +15,16 @@ public class ConfigureFIPS implements StandAlone {
 	private static final Logger LOG = Logger.getLogger(ConfigureFIPS.class.getName());
 	/**
 	 * Marks the FIPS file changes as done by writing fips.file.changes.configured=true.
-	 * runStandAlone skips every handler step once this flag is true. A write failure is only
-	 * logged, so the next run repeats all the steps.
+	 * runStandAlone skips every handler step once this flag is true. A write failure fails the run.
 	 */
-	public static void onExit() {
+	public static void onExit() throws Exception {
 		HashMap<String, String> valueToBeUpdated = new HashMap<>();
 		valueToBeUpdated.put("fips.file.changes.configured", "true");
 		try {
 			ConfigurationParser.writeExtendedPersistenceConfFile(valueToBeUpdated, null, null,null);
 		} catch (Exception e) {
 			LOG.severe("Unable to process configuration settings of FIPS ");
+			throw e;
 		}
 
 	}
@@ -48,6 +48,7 @@ public class ConfigureFIPS implements StandAlone {
 			PersistenceInitializer.stopDB();
 			System.exit(0);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
@@ -63,6 +64,7 @@ public class ConfigureFIPS implements StandAlone {
 			PersistenceInitializer.loadPersistenceConfigurations();
 		} catch (Exception e1) {
 			LOG.severe("exception while loading configurations");
+			throw e1;
 		}
 		// The server check runs after the configurations are loaded. A listening server stops the
 		// run before any handler work starts.

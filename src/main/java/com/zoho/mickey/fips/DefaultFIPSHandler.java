@@ -87,7 +87,7 @@ public class DefaultFIPSHandler implements FIPSHandler{
 		appendFile(serverHome + "/conf/Authentication/extended_dd.attr",
 				"\nAaaPassword.ALGORITHM.defaultvalue = SHA-256");
 		if ("postgres".equals(dbName)) {
-			appendFile(PersistenceInitializer.getDBParamsFilePath(), "db.default.authmode = scram-sha-256");
+			appendFile(PersistenceInitializer.getDBParamsFilePath(), "\ndb.default.authmode = scram-sha-256");
 		}
 		configureJRE();
 	}
